@@ -1,0 +1,6 @@
+/*
+ * Connects the user's Oura account.
+ */
+package co.valrenia.pointsdk.domain.integrations.oura
+
+interface OuraIntegrationManager

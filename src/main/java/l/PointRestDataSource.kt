@@ -1,0 +1,6 @@
+/*
+ * The Retrofit interface of the REST API that the integration managers share.
+ */
+package l
+
+interface PointRestDataSource
