@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.security:security-crypto: Tink encrypts keys (AES256-SIV) and values
- * (AES256-GCM). No keystore: the master key alias names the file that keeps the keysets.
+ * (AES256-GCM); uncalled members pass through. The master key alias names the keysets' file.
  */
 package androidx.security.crypto
 
