@@ -22,8 +22,7 @@ class DeviceHeaderInterceptor(val deviceId: String) : Interceptor {
     }
 
     fun osVersion(): String {
-        val release = Build.VERSION.RELEASE
         // With SDK_INT 33 and release "13", this returns "Version 33 (13)".
-        return "Version ${Build.VERSION.SDK_INT} ($release)"
+        return "Version ${Build.VERSION.SDK_INT} (${Build.VERSION.RELEASE})"
     }
 }
